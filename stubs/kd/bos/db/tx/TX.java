@@ -1,0 +1,8 @@
+// Stand-in for the host platform's transactions over the shared store.
+package kd.bos.db.tx;
+
+public class TX {
+    public static TXHandle required() {
+        return new TXHandle();
+    }
+}
