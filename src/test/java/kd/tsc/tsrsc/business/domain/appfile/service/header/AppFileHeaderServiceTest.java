@@ -133,6 +133,7 @@ class AppFileHeaderServiceTest {
     void photoIsSavedOnBothResumesButAnEmptyUrlKeepsIt() {
         DynamicObject appFile = Store.save("tspr_appfile", "appres", resume, "stdrsm", stdRsm);
         header.savePhoto(appFile.getPkValue(), "");
+        assertEquals("old.png", Store.find("tstpm_srrsm").get(0).getString("photo"));
         assertEquals("old.png", Store.find("tstpm_stdrsm").get(0).getString("photo"));
         header.savePhoto(appFile.getPkValue(), "new.png");
         assertEquals("new.png", Store.find("tstpm_srrsm").get(0).getString("photo"));
