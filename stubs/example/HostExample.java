@@ -8,6 +8,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -18,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.PlainFormView;
 import kd.bos.orm.Store;
+import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.ScheduleManager;
 import kd.bos.schedule.api.ShardingParam;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
@@ -169,7 +171,7 @@ public class HostExample {
         AppFileHeaderService header = new AppFileHeaderService();
         System.out.println("J1 items hidden: " + header.getHideItemList(view).size() + ", photo shown " + view.visible.get("photo"));
         header.initData(view);
-        System.out.println("J1 header values: " + new java.util.TreeMap<>(view.values));
+        System.out.println("J1 header values: " + new TreeMap<>(view.values));
         System.out.println("J1 position label: " + view.labels.get("applyposition").getText() + ", colours " + view.metadata);
         header.click(view, "vectorap7");
         header.click(view, "vectorap11");
@@ -195,6 +197,6 @@ public class HostExample {
         System.out.println("J4 synced: " + SyncHcfHelper.updateArfToCandidate(appFile.getLong("id"), true));
         System.out.println("J4 candidate: " + Store.find("hcf_candidate").get(0));
         System.out.println("J4 entry rows: " + Store.find("hcf_canentry").size() + ", attachments: "
-                + Store.find("bos_attachment", new kd.bos.orm.query.QFilter("entitynum", "=", "hcf_canbaseinfo")));
+                + Store.find("bos_attachment", new QFilter("entitynum", "=", "hcf_canbaseinfo")));
     }
 }
