@@ -60,4 +60,8 @@ public class DataSet {
     public Row next() {
         return new Row(cursor.next());
     }
+
+    /** Rows in memory hold nothing to release. */
+    public void close() {
+    }
 }

@@ -50,9 +50,15 @@ public class DatabaseLinkHelper {
                 select(new String[]{"id"})
                 .finish();
         // Only the first joined row is used. 0 is returned when nothing matches.
-        if(orgSet.hasNext()){
-            Row row = orgSet.next();
-            return row.getLong("id");
+        try {
+            if(orgSet.hasNext()){
+                Row row = orgSet.next();
+                return row.getLong("id");
+            }
+        } finally {
+            orgSet.close();
+            leftDataSet.close();
+            rightDataSet.close();
         }
         return 0L;
     }

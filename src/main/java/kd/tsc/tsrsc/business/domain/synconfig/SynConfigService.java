@@ -78,9 +78,10 @@ public class SynConfigService {
             SynConfigService.saveTenant(pkId, adminOrg.getLong("id"));
             SynRecordService.saveSynRecordObjWithNewOp(adminOrg, pkId);
         } catch (Exception e) {
-            // The exception is swallowed after rollback is marked, so callers cannot tell that the
-            // bind failed.
+            // The rollback is marked and the exception passed on, so callers see that the bind
+            // failed.
             tx.markRollback();
+            throw e;
         } finally {
             tx.close();
         }

@@ -101,31 +101,29 @@ public class AppfileOfferDataHandleTask extends AbstractTask {
                         .or(new QFilter("inductioninfo.id", "is null", null));
                 DynamicObject[] appfileToInducDys =
                         appfileServiceHelper.query("id,inductioninfo.id", new QFilter[] {inducQfilter});
-                if (HRArrayUtils.isEmpty(appfileToInducDys)) {
-                    return;
-                }
-                HRBaseServiceHelper inducServiceHelper = new HRBaseServiceHelper("tso_inductioninfo");
-                QFilter inducToAppfileQfilter = new QFilter("appfile.id", "in", Arrays.stream(appfileToInducDys)
-                        .map(dy -> dy.getLong("id")).collect(Collectors.toList()));
-                DynamicObject[] inducDys =
-                        inducServiceHelper.query("id,appfile.id", new QFilter[] {inducToAppfileQfilter});
-                if (HRArrayUtils.isEmpty(inducDys)) {
-                    return;
-                }
-                // Keyed by appfile id despite the name; toMap throws if two induction records
-                // share one appfile, and the whole run then counts as failed.
-                Map<Long, Long> inducIdToAppfileIdMaps = Arrays.stream(inducDys)
-                        .collect(Collectors.toMap(dy -> dy.getLong("appfile.id"), dy -> dy.getLong("id")));
-                DynamicObjectCollection newAppfileCol = new DynamicObjectCollection();
-                Arrays.stream(appfileToInducDys).forEach(appfileToInducDy -> {
-                    // Appfiles with no induction record get null here, and they are still added
-                    // for update.
-                    Long inducId = inducIdToAppfileIdMaps.get(appfileToInducDy.getLong("id"));
-                    appfileToInducDy.set("inductioninfo", inducId);
-                    newAppfileCol.add(appfileToInducDy);
-                });
-                if (newAppfileCol.size() > 0) {
-                    appfileServiceHelper.update(newAppfileCol.toArray(new DynamicObject[] {}));
+                if (HRArrayUtils.isNotEmpty(appfileToInducDys)) {
+                    HRBaseServiceHelper inducServiceHelper = new HRBaseServiceHelper("tso_inductioninfo");
+                    QFilter inducToAppfileQfilter = new QFilter("appfile.id", "in", Arrays.stream(appfileToInducDys)
+                            .map(dy -> dy.getLong("id")).collect(Collectors.toList()));
+                    DynamicObject[] inducDys =
+                            inducServiceHelper.query("id,appfile.id", new QFilter[] {inducToAppfileQfilter});
+                    if (HRArrayUtils.isNotEmpty(inducDys)) {
+                        // Keyed by appfile id despite the name; toMap throws if two induction records
+                        // share one appfile, and the whole run then counts as failed.
+                        Map<Long, Long> inducIdToAppfileIdMaps = Arrays.stream(inducDys)
+                                .collect(Collectors.toMap(dy -> dy.getLong("appfile.id"), dy -> dy.getLong("id")));
+                        DynamicObjectCollection newAppfileCol = new DynamicObjectCollection();
+                        Arrays.stream(appfileToInducDys).forEach(appfileToInducDy -> {
+                            // Appfiles with no induction record get null here, and they are still added
+                            // for update.
+                            Long inducId = inducIdToAppfileIdMaps.get(appfileToInducDy.getLong("id"));
+                            appfileToInducDy.set("inductioninfo", inducId);
+                            newAppfileCol.add(appfileToInducDy);
+                        });
+                        if (newAppfileCol.size() > 0) {
+                            appfileServiceHelper.update(newAppfileCol.toArray(new DynamicObject[] {}));
+                        }
+                    }
                 }
             }
         } catch (Exception ex) {

@@ -6,6 +6,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -26,6 +28,10 @@ public class AtsMsgTaskService {
      * Shared fixed pool of 20 threads, so at most 20 process starts run at once across all calls.
      */
     private static final ThreadPool HTREAD_POOL = ThreadPools.newFixedThreadPool("AtsMsg", 20, "tsrsc");
+    /**
+     * Ids of the messages submitted to the pool and not yet done.
+     */
+    private static final Set<Object> SUBMITTED = ConcurrentHashMap.newKeySet();
 
 
     /**
@@ -85,16 +91,28 @@ public class AtsMsgTaskService {
      */
     private void startProcess(Map.Entry<String, List<DynamicObject>> entry, Object processNumber) {
         for (DynamicObject atsMsgObj : entry.getValue()) {
+            // A message still queued or running from an earlier run is not submitted again.
+            if (!SUBMITTED.add(atsMsgObj.getPkValue())) {
+                continue;
+            }
             // Fire and forget: the task returns before these run. Status moves to B only after
             // asynStart returns, so if asynStart throws the message stays A and is picked up again
             // on the next run.
             HTREAD_POOL.execute(() -> {
-                EipProcessService.asynStart(processNumber.toString(),
-                        Arrays.asList(atsMsgObj.getPkValue(), null, processNumber));
-                // 更新此条三方消息状态为B 并更新时间
-                atsMsgObj.set("msgstatus", "B");
-                atsMsgObj.set("modifytime", new Date());
-                msgRecordHelper.updateOne(atsMsgObj);
+                try {
+                    // A run that read the message before an earlier job marked it B skips it here.
+                    if (!"A".equals(msgRecordHelper.queryOne(atsMsgObj.getPkValue()).getString("msgstatus"))) {
+                        return;
+                    }
+                    EipProcessService.asynStart(processNumber.toString(),
+                            Arrays.asList(atsMsgObj.getPkValue(), null, processNumber));
+                    // 更新此条三方消息状态为B 并更新时间
+                    atsMsgObj.set("msgstatus", "B");
+                    atsMsgObj.set("modifytime", new Date());
+                    msgRecordHelper.updateOne(atsMsgObj);
+                } finally {
+                    SUBMITTED.remove(atsMsgObj.getPkValue());
+                }
             });
         }
     }

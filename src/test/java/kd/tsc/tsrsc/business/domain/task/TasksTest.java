@@ -61,6 +61,7 @@ class TasksTest {
         runOfferTask("offer-2");
         assertEquals(last.getLong("id"), Store.find("tsrsc_appfile_viewmabr").get(0).getLong("offer.id"));
         assertEquals(81L, Store.find("tsrsc_appfile_viewmabr").get(0).getLong("offerletter.id"));
+        assertTrue(ScheduleManager.isDisabled("job-offer-2") && ScheduleManager.isDisabled("schedule-offer-2"));
     }
 
     @Test
@@ -118,6 +119,21 @@ class TasksTest {
         assertEquals("B", status(old));
         assertEquals("B", status(raw));
         assertEquals("proc_x", IntegrationService.STARTS.get(0).get(0));
+    }
+
+    @Test
+    void aMessageStillRunningIsNotStartedAgainByTheNextRun() throws Exception {
+        DynamicObject msg = atsMsg("MK", "mk-1", "{}");
+        Map<String, Object> params = new HashMap<>();
+        params.put("sysType", "MK");
+        // The earlier run's job waits on the store while the next run reads the message.
+        synchronized (Store.class) {
+            new AtsMsgTask().execute(RequestContext.get(), params, new ShardingParam("mk-1"));
+            new AtsMsgTask().execute(RequestContext.get(), params, new ShardingParam("mk-1"));
+        }
+        ThreadPool.awaitAll();
+        assertEquals(1, IntegrationService.STARTS.size());
+        assertEquals("B", status(msg));
     }
 
     @Test

@@ -127,26 +127,28 @@ public class AppFileHeaderService extends AbstractHeaderService {
             DynamicObject appFile = appFileHelper.queryOne(pkId);
             // 申请单状态
             String appFileStatus = appFile.getString("filestatus");
-            // The status text is written only for codes the enum knows; the colour lookup below
-            // uses the raw code either way.
+            // The status text is written only for codes the enum knows, and the colours only for
+            // codes the colour map holds.
             if (AppFileStatusEnum.getEnum(appFileStatus) != null) {
                 model.setValue("filestatus", AppFileStatusEnum.getEnum(appFileStatus).getText().loadKDString());
             }
             // 获取背景色与前景色
             String backAndForeColor = APP_FILE_STATUS_BC.get(appFileStatus);
-            // Each map entry is "background,foreground", for example "#276FF5,#FFFFFF" gives
-            // background #276FF5 and foreground #FFFFFF.
-            String[] split = backAndForeColor.split(",");
-            Map<String, Object> ctrl = Maps.newHashMapWithExpectedSize(2);
-            // 背景色 对应的第一个
-            ctrl.put("bc", split[0]);
-            // The background colour goes on the panel around the status, while the foreground
-            // colour below goes on the status field itself.
-            view.updateControlMetadata("flexpanelap14", ctrl);
-            Map<String, Object> foreColorMap = Maps.newHashMapWithExpectedSize(2);
-            // 前景色 对应的第二个
-            foreColorMap.put("fc", split[1]);
-            view.updateControlMetadata("filestatus", foreColorMap);
+            if (backAndForeColor != null) {
+                // Each map entry is "background,foreground", for example "#276FF5,#FFFFFF" gives
+                // background #276FF5 and foreground #FFFFFF.
+                String[] split = backAndForeColor.split(",");
+                Map<String, Object> ctrl = Maps.newHashMapWithExpectedSize(2);
+                // 背景色 对应的第一个
+                ctrl.put("bc", split[0]);
+                // The background colour goes on the panel around the status, while the foreground
+                // colour below goes on the status field itself.
+                view.updateControlMetadata("flexpanelap14", ctrl);
+                Map<String, Object> foreColorMap = Maps.newHashMapWithExpectedSize(2);
+                // 前景色 对应的第二个
+                foreColorMap.put("fc", split[1]);
+                view.updateControlMetadata("filestatus", foreColorMap);
+            }
             // 姓名
             model.setValue("fullname", appFile.getString("name"));
             // 编号

@@ -67,10 +67,11 @@ class AppFileHeaderServiceTest {
     }
 
     @Test
-    void applicationWithoutResumePositionOrChannelLeavesThoseBlank() {
-        PlainFormView view = view(Store.save("tspr_appfile", "filestatus", "A", "name", "Bob", "stdrsm", stdRsm), null);
+    void applicationWithoutResumePositionChannelOrKnownStatusLeavesThoseBlank() {
+        PlainFormView view = view(Store.save("tspr_appfile", "filestatus", "Z", "name", "Bob", "stdrsm", stdRsm), null);
         header.initData(view);
         assertEquals("Bob", view.values.get("fullname"));
+        assertTrue(view.metadata.isEmpty() && !view.values.containsKey("filestatus"));
         assertFalse(view.values.containsKey("workexp") || view.values.containsKey("photo")
                 || view.values.containsKey("deliverycount") || view.labels.containsKey("applyposition"));
         assertFalse(view.visible.get("flexpanelap28"));
