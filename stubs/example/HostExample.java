@@ -73,14 +73,14 @@ public class HostExample {
         saved.set("tpdataid", "d2");
         saved.set("createtime", new Date(2000));
         msgs.saveATSMsg(new DynamicObject[]{saved});
-        System.out.println("J5 pending tpdataids of mk-1: " + msgs.getTopNoDealMsg("mk-1", 5));
+        System.out.println("Pending tpdataids of mk-1: " + msgs.getTopNoDealMsg("mk-1", 5));
         msgs.modifyMsgStatus(first.getLong("id"), "C", "no candidate");
-        System.out.println("J5 message after modifyMsgStatus: " + msgs.queryOne(first.getPkValue()).getString("msgstatus")
+        System.out.println("Message after modifyMsgStatus: " + msgs.queryOne(first.getPkValue()).getString("msgstatus")
                 + ", " + msgs.queryOne(first.getPkValue()).getString("exceptiondes"));
 
         DynamicObject org = Store.save("bos_org", "name", "Group", "fishrtr", "1", "enable", "1");
         Store.save("bos_org_structure", "org", org, "parent", 0L, "view", 24L);
-        System.out.println("J6 top org id: " + DatabaseLinkHelper.getInstance().getTopOrgId() + " (org " + org.getPkValue() + ")");
+        System.out.println("Top org id: " + DatabaseLinkHelper.getInstance().getTopOrgId() + " (org " + org.getPkValue() + ")");
 
         PartnerTenantHelper tenants = PartnerTenantHelper.Singleton.INSTANCE.getInstance();
         DynamicObject link = Store.save("tsrsc_linkconfig", "newpwd", "mk-1");
@@ -96,23 +96,23 @@ public class HostExample {
         mk.set("createtime", new Date(0));
         tenants.saveOne(mk);
         Store.save("tsrsc_partner_tenant", "number", "BS-T1", "partner", "beisen", "enable", "0", "apikey", "bs-1");
-        System.out.println("J10 partner tenants through the shared helper: " + tenants.query("number", null).length);
+        System.out.println("Partner tenants through the shared helper: " + tenants.query("number", null).length);
         DatabaseLinkHelper links = DatabaseLinkHelper.getInstance();
-        System.out.println("J7 apikey mk-1 used by another tenant: " + links.isApiKeyExit(mk.getLong("id"), "mk-1")
+        System.out.println("Apikey mk-1 used by another tenant: " + links.isApiKeyExit(mk.getLong("id"), "mk-1")
                 + "; by any tenant: " + links.isApiKeyExit(null, "mk-1"));
-        System.out.println("J8 process number of MK link mk-1: " + links.getProcessId("mk-1", "MK"));
+        System.out.println("Process number of MK link mk-1: " + links.getProcessId("mk-1", "MK"));
 
         DataSyncRecordHelper.recordDataSyncOperate(TSRSCSyncBoTypeEnum.ADMINORG, new Date(5000), ThirdPartSystemEnum.MK);
-        System.out.println("J9 last sync time: " + DataSyncRecordHelper.getDataSyncRecord(TSRSCSyncBoTypeEnum.ADMINORG,
+        System.out.println("Last sync time: " + DataSyncRecordHelper.getDataSyncRecord(TSRSCSyncBoTypeEnum.ADMINORG,
                 ThirdPartSystemEnum.MK).getDate("lastsyntime").getTime());
 
         Long tenantId = mk.getLong("id");
-        System.out.println("J11 root node before bind: " + SynConfigService.isHaveARootNode(tenantId));
+        System.out.println("Root node before bind: " + SynConfigService.isHaveARootNode(tenantId));
         SynConfigService.bindRootNode(tenantId, org);
-        System.out.println("J11 root node after bind: " + SynConfigService.isHaveARootNode(tenantId) + ", admin org "
+        System.out.println("Root node after bind: " + SynConfigService.isHaveARootNode(tenantId) + ", admin org "
                 + SynConfigService.getAdminOrgIdByTenantId(tenantId));
         FormShowParameter synced = SynConfigService.getSynedPopForm(tenantId);
-        System.out.println("J12 tenant " + SynConfigService.getTenantById(tenantId).getString("number") + " enable "
+        System.out.println("Tenant " + SynConfigService.getTenantById(tenantId).getString("number") + " enable "
                 + SynConfigService.getTenantStatusById(tenantId) + "; synced-org page " + synced.getFormId() + " partner "
                 + synced.getCustomParam("partner") + ", hrorgfield " + synced.getCustomParam("hrorgfield"));
     }
@@ -128,7 +128,7 @@ public class HostExample {
         offerTask.setTaskId("task-offer");
         offerTask.execute(RequestContext.get(), new HashMap<>());
         DynamicObject linked = Store.find("tsrsc_appfile_viewmabr").get(0);
-        System.out.println("J13 links: offer " + linked.getLong("offer.id") + " (" + offer.getPkValue() + "), offerletter "
+        System.out.println("Links: offer " + linked.getLong("offer.id") + " (" + offer.getPkValue() + "), offerletter "
                 + linked.getLong("offerletter.id") + ", induction " + linked.getLong("inductioninfo.id") + " ("
                 + induction.getPkValue() + "); job disabled " + ScheduleManager.isDisabled("job-offer")
                 + ", schedule disabled " + ScheduleManager.isDisabled("schedule-offer"));
@@ -144,9 +144,9 @@ public class HostExample {
         params.put("sysType", "MK");
         new AtsMsgTask().execute(RequestContext.get(), params, new ShardingParam("MK-T2"));
         ThreadPool.awaitAll();
-        System.out.println("J14 processes started: " + IntegrationService.STARTS);
+        System.out.println("Processes started: " + IntegrationService.STARTS);
         for (DynamicObject msg : new DynamicObject[]{plain, sealed, other}) {
-            System.out.println("J14 message " + msg.getPkValue() + " status "
+            System.out.println("Message " + msg.getPkValue() + " status "
                     + ATSMsgRecordHelper.getInstance().queryOne(msg.getPkValue()).getString("msgstatus"));
         }
     }
@@ -169,17 +169,17 @@ public class HostExample {
         PlainFormView parent = new PlainFormView(new FormShowParameter(), null);
         PlainFormView view = new PlainFormView(parameter, parent);
         AppFileHeaderService header = new AppFileHeaderService();
-        System.out.println("J1 items hidden: " + header.getHideItemList(view).size() + ", photo shown " + view.visible.get("photo"));
+        System.out.println("Items hidden: " + header.getHideItemList(view).size() + ", photo shown " + view.visible.get("photo"));
         header.initData(view);
-        System.out.println("J1 header values: " + new TreeMap<>(view.values));
-        System.out.println("J1 position label: " + view.labels.get("applyposition").getText() + ", colours " + view.metadata);
+        System.out.println("Header values: " + new TreeMap<>(view.values));
+        System.out.println("Position label: " + view.labels.get("applyposition").getText() + ", colours " + view.metadata);
         header.click(view, "vectorap7");
         header.click(view, "vectorap11");
         for (FormShowParameter shown : view.shownForms) {
-            System.out.println("J2 form shown: " + shown.getFormId() + " " + shown.getOpenStyle().getShowType());
+            System.out.println("Form shown: " + shown.getFormId() + " " + shown.getOpenStyle().getShowType());
         }
         header.savePhoto(appFile.getPkValue(), "new.png");
-        System.out.println("J3 photo on application resume: " + Store.find("tstpm_srrsm").get(0).getString("photo")
+        System.out.println("Photo on application resume: " + Store.find("tstpm_srrsm").get(0).getString("photo")
                 + ", on standard resume: " + Store.find("tstpm_stdrsm").get(0).getString("photo"));
     }
 
@@ -194,9 +194,9 @@ public class HostExample {
         Store.save("bos_attachment", "entitynum", "tstpm_arfrsm", "interid", arf.getPkValue(), "customfilename", "offer.pdf");
         DynamicObject offer = Store.save("tso_somk_offerbase", "appfile", appFile.getPkValue());
         Store.save("bos_attachment", "entitynum", "tso_somk_offerbase", "interid", offer.getPkValue(), "description", "offer.pdf");
-        System.out.println("J4 synced: " + SyncHcfHelper.updateArfToCandidate(appFile.getLong("id"), true));
-        System.out.println("J4 candidate: " + Store.find("hcf_candidate").get(0));
-        System.out.println("J4 entry rows: " + Store.find("hcf_canentry").size() + ", attachments: "
+        System.out.println("Synced: " + SyncHcfHelper.updateArfToCandidate(appFile.getLong("id"), true));
+        System.out.println("Candidate: " + Store.find("hcf_candidate").get(0));
+        System.out.println("Entry rows: " + Store.find("hcf_canentry").size() + ", attachments: "
                 + Store.find("bos_attachment", new QFilter("entitynum", "=", "hcf_canbaseinfo")));
     }
 }
