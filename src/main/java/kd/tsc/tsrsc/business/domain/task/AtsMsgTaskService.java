@@ -27,7 +27,7 @@ public class AtsMsgTaskService {
     /**
      * Shared fixed pool of 20 threads, so at most 20 process starts run at once across all calls.
      */
-    private static final ThreadPool HTREAD_POOL = ThreadPools.newFixedThreadPool("AtsMsg", 20, "tsrsc");
+    private static final ThreadPool THREAD_POOL = ThreadPools.newFixedThreadPool("AtsMsg", 20, "tsrsc");
     /**
      * Ids of the messages submitted to the pool and not yet done.
      */
@@ -98,7 +98,7 @@ public class AtsMsgTaskService {
             // Fire and forget: the task returns before these run. Status moves to B only after
             // asynStart returns, so if asynStart throws the message stays A and is picked up again
             // on the next run.
-            HTREAD_POOL.execute(() -> {
+            THREAD_POOL.execute(() -> {
                 try {
                     // A run that read the message before an earlier job marked it B skips it here.
                     if (!"A".equals(msgRecordHelper.queryOne(atsMsgObj.getPkValue()).getString("msgstatus"))) {
