@@ -45,12 +45,12 @@ public class AtsMsgTask extends AbstractTask implements ShardingTask, StopTask {
 
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrsc_partner_tenant");
         DynamicObject result = serviceHelper.queryOne("createtime,apikey,serviceprgnum", new QFilter[]{new QFilter("number", "=", value)});
-        String tenantId = "";
+        String tenantId;
         if (!HRObjectUtils.isEmpty(result)) {
             // 创建时间晚于固定日期的租户，apikey为加密存储
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, 2024);
-            calendar.set(Calendar.MONTH, 8);
+            calendar.set(Calendar.MONTH, Calendar.SEPTEMBER);
             calendar.set(Calendar.DAY_OF_MONTH, 30);
 
             Date fixedDate = calendar.getTime();
