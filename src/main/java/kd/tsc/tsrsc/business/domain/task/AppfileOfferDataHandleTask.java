@@ -36,7 +36,7 @@ public class AppfileOfferDataHandleTask extends AbstractTask {
 
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
-        boolean flag = true;
+        boolean success = true;
         try {
             HRBaseServiceHelper appfileServiceHelper = new HRBaseServiceHelper("tsrsc_appfile_viewmabr");
             // A missing link may be stored either as 0 or as null, so both cases are matched.
@@ -108,15 +108,15 @@ public class AppfileOfferDataHandleTask extends AbstractTask {
                     DynamicObject[] inducDys =
                             inducServiceHelper.query("id,appfile.id", new QFilter[] {inducToAppfileQfilter});
                     if (HRArrayUtils.isNotEmpty(inducDys)) {
-                        // Keyed by appfile id despite the name; toMap throws if two induction records
-                        // share one appfile, and the whole run then counts as failed.
-                        Map<Long, Long> inducIdToAppfileIdMaps = Arrays.stream(inducDys)
+                        // toMap throws if two induction records share one appfile, and the whole run
+                        // then counts as failed.
+                        Map<Long, Long> appfileIdToInducIdMap = Arrays.stream(inducDys)
                                 .collect(Collectors.toMap(dy -> dy.getLong("appfile.id"), dy -> dy.getLong("id")));
                         DynamicObjectCollection newAppfileCol = new DynamicObjectCollection();
                         Arrays.stream(appfileToInducDys).forEach(appfileToInducDy -> {
                             // Appfiles with no induction record get null here, and they are still added
                             // for update.
-                            Long inducId = inducIdToAppfileIdMaps.get(appfileToInducDy.getLong("id"));
+                            Long inducId = appfileIdToInducIdMap.get(appfileToInducDy.getLong("id"));
                             appfileToInducDy.set("inductioninfo", inducId);
                             newAppfileCol.add(appfileToInducDy);
                         });
@@ -128,11 +128,11 @@ public class AppfileOfferDataHandleTask extends AbstractTask {
             }
         } catch (Exception ex) {
             LOGGER.error("AppfileOfferDataHandleTask exception:", ex);
-            flag = false;
+            success = false;
         }
         // Disabling happens only on success, so a failed run stays scheduled and is retried on its
         // next trigger.
-        if (flag) {
+        if (success) {
             ScheduleManager service = ServiceFactory.getService(ScheduleManager.class);
             TaskInfo taskInfo = ScheduleServiceHelper.queryTask(taskId);
             service.disableJob(taskInfo.getJobId());
