@@ -92,7 +92,7 @@ public class SyncHcfHelper {
         List<DynamicObject> attachs = new ArrayList<>();
         if(offerAttachs != null){
             for(DynamicObject arfAttach : arfAttachs){
-                boolean flag = false;
+                boolean inOffer = false;
                 //只同步offer附件中没有的arf附件，去重
                 for(Map<String,Object> offerAttach : offerAttachs){
                     logger.info("get descAttachs success {}/{}",offerAttach.get(DESCRIPTION),arfAttach.getString(CUSTOMFILENAME));
@@ -100,9 +100,9 @@ public class SyncHcfHelper {
                     // its custom file name. A null description is compared as the text "null". The
                     // inner loop has no break, so every offer attachment is checked.
                     if(HRStringUtils.equals(String.valueOf(offerAttach.get(DESCRIPTION)), arfAttach.getString(CUSTOMFILENAME)))
-                        flag = true;
+                        inOffer = true;
                 }
-                if(!flag){
+                if(!inOffer){
                     attachs.add(arfAttach);
                 }
             }
@@ -140,8 +140,8 @@ public class SyncHcfHelper {
         // collections, so it is always the last element of dynCollList.
         dynColl.add(appArfBo.getRsm());
         Map<String, DynamicObjectCollection> dyoCollMap = appArfBo.getDyoCollMap();
-        List<DynamicObjectCollection> collect = dyoCollMap.values().stream().collect(Collectors.toList());
-        collect.add(dynColl);
+        List<DynamicObjectCollection> dynCollList = dyoCollMap.values().stream().collect(Collectors.toList());
+        dynCollList.add(dynColl);
 
         Long appFileId = appFile.getLong("id");
         String number = appFile.getString("number");
@@ -153,7 +153,7 @@ public class SyncHcfHelper {
         candidateSyncMap.put("name", name);
         candidateSyncMap.put("number", number);
         candidateSyncMap.put("billNo", number);
-        candidateSyncMap.put("dynCollList", collect);
+        candidateSyncMap.put("dynCollList", dynCollList);
         candidateSyncMap.put("appFileId", appFileId);
 
         logger.info("generateCandidateSyncVO candidateSyncVo is");
@@ -194,10 +194,10 @@ public class SyncHcfHelper {
     /**
      * 获取分录数据
      * @param appArfBo
-     * @param pageNum
+     * @param entityKey
      * @return
      */
-    public static DynamicObjectCollection getRsmList(AppArfBo appArfBo, String pageNum) {
+    public static DynamicObjectCollection getRsmList(AppArfBo appArfBo, String entityKey) {
         DynamicObject rsm = appArfBo.getRsm();
         // An empty collection is returned without querying when the resume is missing, has id 0,
         // or was not loaded from the database.
@@ -205,14 +205,13 @@ public class SyncHcfHelper {
             return new DynamicObjectCollection();
         }
         long rsmId = rsm.getLong("id");
-        // Entry rows refer to their resume through the rsm field. pageNum is used as the entity
-        // name.
+        // Entry rows refer to their resume through the rsm field.
         QFilter qFilter = new QFilter("rsm", "=", rsmId);
-        DynamicObject[] eduExps = ServiceHelperCache.getHrBaseServiceHelper(pageNum)
-                .loadDynamicObjectArray(pageNum, qFilter.toArray());
-        DynamicObjectCollection eduExpList = new DynamicObjectCollection();
-        eduExpList.addAll(Arrays.asList(eduExps));
-        return eduExpList;
+        DynamicObject[] entries = ServiceHelperCache.getHrBaseServiceHelper(entityKey)
+                .loadDynamicObjectArray(entityKey, qFilter.toArray());
+        DynamicObjectCollection entryList = new DynamicObjectCollection();
+        entryList.addAll(Arrays.asList(entries));
+        return entryList;
     }
 
 }
