@@ -88,10 +88,10 @@ public class DatabaseLinkHelper {
         if(tenantNum.equals("BS")){
             sys = "beisen";
         }
-        QFilter tpDataNumFilter = new QFilter("partner", "=", sys);
+        QFilter partnerFilter = new QFilter("partner", "=", sys);
         QFilter statusFilter = new QFilter("enable", "=", "1");
         QFilter linkKey = new QFilter("linkconfig.newpwd", "=", tenantId);
-        DynamicObject dynamicObject = SERVICE_HELPER.queryOne("serviceprgnum,apikey", new QFilter[]{tpDataNumFilter, statusFilter, linkKey});
+        DynamicObject dynamicObject = SERVICE_HELPER.queryOne("serviceprgnum,apikey", new QFilter[]{partnerFilter, statusFilter, linkKey});
         if(dynamicObject != null) {
             String apiKey = dynamicObject.getString("apikey");
             // The link is accepted only when apikey also equals tenantId. Otherwise, or when no

@@ -14,20 +14,18 @@ public class SynConfigService {
     private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("tsrbs_bindextternalorg");
     
     public static boolean isHaveARootNode(Long id) {
-        DynamicObject result = null;
         // The tenant id is compared as a string because partnertenant is stored as a string;
         // saveTenant writes it the same way.
-        result = HELPER.loadDynamicObject(new QFilter("partnertenant", "=", String.valueOf(id)));
+        DynamicObject result = HELPER.loadDynamicObject(new QFilter("partnertenant", "=", String.valueOf(id)));
         return  null != result;
     }
     
     public static Long getAdminOrgIdByTenantId(Long id) {
-        DynamicObject result = null;
-        result = HELPER.loadDynamicObject(new QFilter("partnertenant", "=", String.valueOf(id)));
+        DynamicObject result = HELPER.loadDynamicObject(new QFilter("partnertenant", "=", String.valueOf(id)));
         // Assumes a binding exists; with no row for this tenant, result is null and this line
         // throws.
-        DynamicObject oreignadminorg = result.getDynamicObject("oreignadminorg");
-        return oreignadminorg.getLong("id");
+        DynamicObject foreignAdminOrg = result.getDynamicObject("oreignadminorg");
+        return foreignAdminOrg.getLong("id");
     }
     
     public static DynamicObject getTenantById(Long id) {
