@@ -273,7 +273,7 @@ public class AppFileHeaderService extends AbstractHeaderService {
         }
         // 流程
         else if (StringUtils.equals("flexpanelap13", key)) {
-            showProccessPage(view);
+            showProcessPage(view);
         }
         // 问卷结果
         else if (StringUtils.equals("labelap2", key) || StringUtils.equals("vectorap2", key)) {
@@ -287,7 +287,7 @@ public class AppFileHeaderService extends AbstractHeaderService {
      * 显示流程页
      * @param formView
      */
-    private void showProccessPage(IFormView formView) {
+    private void showProcessPage(IFormView formView) {
         FormShowParameter parentParameter = formView.getParentView().getFormShowParameter();
         final FormShowParameter showParameter = new FormShowParameter();
         // When the header sits inside the interview evaluation task, the parent has no application
